@@ -242,7 +242,6 @@ public class MainActivity extends Activity {
 						statusTextRid = R.string.tag_air_severest;
 						break;
 					}
-					((TextView)MainActivity.this.findViewById(R.id.activity_main_connected_real_tv)).setText(pmValue + " \u00b5g/m");
 					if (rootView.getId() == R.id.activity_main_connected_left_RelativeLayout) {
 						((TextView)MainActivity.this.findViewById(R.id.activity_main_connected_left_warning_tv)).setText(warningTextRid);
 					}
@@ -275,13 +274,13 @@ public class MainActivity extends Activity {
 						}
 					}).start();
 					
-				} else {
-					oldRealPMValueStr = pmValue;
 				}
+				oldRealPMValueStr = pmValue;
+				((TextView)MainActivity.this.findViewById(R.id.activity_main_connected_real_tv)).setText(pmValue + " \u00b5g/m");
 				break;
 			case CHANGE_BG_COLOR_CODE:
 				// The index is used against colorArray as it is when this message is handled.
-				int index = (Integer) msg.obj;
+				int index = indexInColorArray = (Integer) msg.obj;
 				if (rootView.getId() == R.id.activity_main_connected_left_RelativeLayout) {
 					// In smoking mode the text stays white; only the background fades.
 					if (!isSmokingPM) {
@@ -425,8 +424,7 @@ public class MainActivity extends Activity {
 			break;
 		}
 			
-		// indexInColorArray stays 0 in this class, so this paints the first colour of the last
-		// fade.
+		// This paints the colour that the last fade has reached.
 		rootView.setBackgroundColor(colorArray[indexInColorArray]);
 		return false;
 		}
