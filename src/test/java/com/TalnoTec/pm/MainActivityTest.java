@@ -139,9 +139,9 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
-	public void bandsChangeAtTheirEdges() {
-		int[] readings = {49, 50, 199, 200, 299, 300, 399, 400};
-		int[] tags = {R.string.tag_air_excellent, R.string.tag_air_good, R.string.tag_air_moderate, R.string.tag_air_severer,
+	public void everyReadingShowsAndBandsChangeAtTheirEdges() {
+		int[] readings = {49, 50, 99, 199, 200, 299, 300, 399, 400};
+		int[] tags = {R.string.tag_air_excellent, R.string.tag_air_good, R.string.tag_air_good, R.string.tag_air_moderate, R.string.tag_air_severer,
 				R.string.tag_air_severer, R.string.tag_air_severest, R.string.tag_air_severest, R.string.tag_air_severest};
 		connect(new Pm25Sensor("PM-A", A, -60, true, readings));
 		for (int i = 0; i < readings.length; i++) {
