@@ -28,10 +28,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 public class Pm25Sensor {
-	public static final long ADVERTISING_INTERVAL = 300;
+	private static final long ADVERTISING_INTERVAL = 300;
 	public static final long READING_INTERVAL = 1000;
 
-	public final BluetoothDevice device;
+	private final BluetoothDevice device;
 	/** Every order the app wrote, in the order received. */
 	public final List<byte[]> received = new CopyOnWriteArrayList<byte[]>();
 	private final int rssi;
