@@ -118,12 +118,12 @@ public class BluetoothDog {
 
 	@SuppressLint("NewApi") 
 	public boolean connectDevice(int which) {
-		// This is set before the teardown below, and both discovery loops run only while it stays
-		// true.
-		isConnecting = true;
 		deviceInTheList = which;
 		disconnectDevice();
 		noticeMainActivity(null, 12);
+		// This is set after the teardown above, so that the old link's last callback is not taken
+		// for this attempt's, and both discovery loops run only while it stays true.
+		isConnecting = true;
 		// which must be a valid index into deviceList, and infoList at the same index receives the
 		// status text.
 		mBluetoothDevice = mainActivity.deviceList.get(deviceInTheList);
@@ -137,9 +137,11 @@ public class BluetoothDog {
 	public void disconnectDevice() {
     	mBluetoothAdapter.stopLeScan(mLeScanCallback);
         isSearching = false;
-        // Only a link that reached isConnected is disconnected.
-        if (isConnected == true) {
+        // Any link, made or still being made, is closed, so that none of its callbacks reach the next.
+        if (mBluetoothGatt != null) {
+        	isConnected = false;
         	mBluetoothGatt.disconnect();
+        	mBluetoothGatt.close();
         }
 	}
 	
@@ -216,6 +218,7 @@ public class BluetoothDog {
 							mainActivity.infoList.get(deviceInTheList).put("name", infoString);
 							noticeMainActivity(null, 13);
 							isConnecting = false;
+							mBluetoothGatt.close();
 						}
 					}
 				}).start();
@@ -224,11 +227,17 @@ public class BluetoothDog {
 				isConnecting = true;
 				break;
 			case BluetoothProfile.STATE_DISCONNECTED:
-				// Only a link that finished service lookup is closed and reported.
+				// Every link that drops is closed. One that finished service lookup is reported as
+				// lost, and an attempt still under way as failed.
+				mBluetoothGatt.close();
 				if (isConnected == true) {
 					isConnected = false;
-					mBluetoothGatt.close();
 					noticeMainActivity(null, 15);
+				} else if (isConnecting == true) {
+					isConnecting = false;
+					String infoString = mBluetoothDevice.getName() + mainActivity.getString(R.string.bluetooth_connect_failure);
+					mainActivity.infoList.get(deviceInTheList).put("name", infoString);
+					noticeMainActivity(null, 13);
 				}
 				break;
 			case BluetoothProfile.STATE_DISCONNECTING:
@@ -258,7 +267,8 @@ public class BluetoothDog {
 						new Thread(new Runnable() {
 							@SuppressLint("NewApi") @Override
 							public void run() {
-								// Waits 2 s before sending the order and enabling notifications.
+								// Waits 2 s before sending the order and enabling notifications, unless
+								// the link is closed meanwhile.
 								for (int i=0; i<2; i++) {
 									try {
 										Thread.sleep(1000);
@@ -266,6 +276,7 @@ public class BluetoothDog {
 										e.printStackTrace();
 									}
 								}
+								if (isConnected == false) return;
 								postUserHexOrder(DataPackage.GET_REAL_PM_NOTIFYTION_ORDER);
 								mBluetoothGatt.setCharacteristicNotification(mBluetoothGattCharacteristic, true);
 								noticeMainActivity(null, 4);
@@ -283,6 +294,7 @@ public class BluetoothDog {
 					String infoString = mBluetoothDevice.getName() + mainActivity.getString(R.string.bluetooth_getService_getCharacteristic_failure);
 					mainActivity.infoList.get(deviceInTheList).put("name", infoString);
 					noticeMainActivity(null, 13);
+					mBluetoothGatt.close();
 				}
 				// Cleared whether or not the lookup succeeded.
 				isConnecting = false;

@@ -189,11 +189,13 @@ public class MainActivity extends Activity {
 				break;
 			case REAL_PM_CHANGED:
 				String pmValue = (String) msg.obj;
-				// Leaving smoking mode reloads the left layout. This brings back the cloud image
-				// and the normal text colours, and the touch listener is set again.
+				// Leaving smoking mode on the left page reloads the left layout. This brings back the
+				// cloud image and the normal text colours, and the touch listener is set again.
 				if (isSmokingPM && Integer.valueOf(pmValue) < 400) {
 					isSmokingPM = false;
-					setSmokingDispaly(false);
+					if (rootView.getId() == R.id.activity_main_connected_left_RelativeLayout) {
+						setSmokingDispaly(false);
+					}
 				}
 				// the value moved into another band of 50
 				if (Integer.valueOf(pmValue)/50 != Integer.valueOf(oldRealPMValueStr)/50) {
@@ -231,10 +233,13 @@ public class MainActivity extends Activity {
 						// value is held in oldRealPMValueStr, and the swipe back to the left page
 						// turns the mode on from there.
 						if (Integer.valueOf(pmValue) >= 400 && rootView.getId() == R.id.activity_main_connected_left_RelativeLayout) {
-							isSmokingPM = true;
-							// This must run before the warning text is set below, because it
-							// changes warningTextRid to the smoking message.
-							setSmokingDispaly(true);
+							// Already in smoking mode, the page has its image and message.
+							if (!isSmokingPM) {
+								isSmokingPM = true;
+								// This must run before the warning text is set below, because it
+								// changes warningTextRid to the smoking message.
+								setSmokingDispaly(true);
+							}
 						} else {
 							warningTextRid = R.string.warning_air_severest;
 						}
@@ -411,13 +416,13 @@ public class MainActivity extends Activity {
 				rootView.startAnimation(animation);
 				setContentRootView(R.layout.activity_main_connected_left, R.id.activity_main_connected_left_RelativeLayout);
 				((TextView)findViewById(R.id.activity_main_connected_real_tv)).setText(oldRealPMValueStr + " \u00b5g/m");
-				((TextView)findViewById(R.id.activity_main_connected_left_warning_tv)).setText(warningTextRid);
 				((TextView)findViewById(R.id.activity_main_connected_status_tv)).setText(statusTextRid);
 				rootView.setOnTouchListener(mOnTouchListener);
 				if (Integer.valueOf(oldRealPMValueStr) >= 400 && rootView.getId() == R.id.activity_main_connected_left_RelativeLayout) {
 					isSmokingPM = true;
 					setSmokingDispaly(true);
 				}
+				((TextView)findViewById(R.id.activity_main_connected_left_warning_tv)).setText(warningTextRid);
 			}
 			break;
 		default:

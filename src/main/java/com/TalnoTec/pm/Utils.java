@@ -11,10 +11,11 @@ public class Utils {
 	public static int[] argbEvaluator(int receiveArrayLength, int fromColor, int toColor){
 		int[] argbUnit={0x01000000,0x00010000,0x00000100,0x00000001};//用来提取argb各个值
 		int[] color=new int[receiveArrayLength];
-		int from=fromColor;int to=toColor;
+		// Read as unsigned, since an opaque colour is a negative int.
+		long from=fromColor&0xFFFFFFFFL;long to=toColor&0xFFFFFFFFL;
 		float[] argb=new float[4];
 		for (int i = 0; i < 4; i++) {
-			int dif=to/argbUnit[i]-from/argbUnit[i];//两个颜色值差值
+			int dif=(int)(to/argbUnit[i]-from/argbUnit[i]);//两个颜色值差值
 			argb[i]=(float)dif/(float)receiveArrayLength;//单位差值
 			// The remainder drops the channel just read, so the next unit sees only lower
 			// channels.

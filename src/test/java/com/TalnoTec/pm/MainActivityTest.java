@@ -105,6 +105,18 @@ public class MainActivityTest extends AppTest {
 		waitUntil(0, () -> list().getOnItemClickListener() != null);
 		assertEquals(name("PM-A", R.string.bluetooth_getService_getCharacteristic_failure), app.infoList.get(0).get("name"));
 		assertEquals(R.id.activity_main_finding_RelativeLayout, page());
+		assertFalse(sensor.isLinked());
+	}
+
+	@Test
+	public void aSensorThatDropsWhileConnectingEndsInAFailedRow() {
+		find(new Pm25Sensor("PM-A", A, -60, true));
+		tapRow(0);
+		sensor.switchOff();
+		pass(0);
+		assertEquals(name("PM-A", R.string.bluetooth_connect_failure), app.infoList.get(0).get("name"));
+		assertNotNull(list().getOnItemClickListener());
+		assertFalse(DataPackage.myDog.isConnecting);
 	}
 
 	@Test
@@ -115,6 +127,20 @@ public class MainActivityTest extends AppTest {
 		assertEquals(name("PM-A", R.string.bluetooth_connect_cancel), app.infoList.get(0).get("name"));
 		assertNotNull(list().getOnItemClickListener());
 		assertEquals(R.id.activity_main_finding_RelativeLayout, page());
+		assertFalse(sensor.isLinked());
+	}
+
+	@Test
+	public void backJustAfterTheServicesAreFoundLeavesTheLinkClosed() {
+		find(new Pm25Sensor("PM-A", A, -60, true));
+		tapRow(0);
+		waitUntil(0, () -> DataPackage.myDog.isConnected);
+		back();
+		assertFalse(sensor.isLinked());
+		long until = System.currentTimeMillis() + 2500;
+		waitUntil(0, () -> System.currentTimeMillis() > until);
+		assertEquals(R.id.activity_main_disconnected_RelativeLayout, page());
+		assertEquals(app.getString(R.string.disconnected), text(R.id.activity_main_disconnected_textView));
 	}
 
 	@Test

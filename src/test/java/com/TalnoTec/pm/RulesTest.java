@@ -1,5 +1,6 @@
 package com.TalnoTec.pm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -31,5 +32,6 @@ public class RulesTest {
 				previous = color >> shift & 0xff;
 			}
 		}
+		assertArrayEquals(new int[] {0xff80007f, 0xff0000ff}, Utils.argbEvaluator(2, 0xffff0000, 0xff0000ff));
 	}
 }
