@@ -104,7 +104,7 @@ public class BluetoothDog {
 					// connecting.
 					if (isSearching && !isConnected && !isConnecting) {
 						disconnectDevice();
-						noticeMainActivity(null, 12);
+						noticeMainActivity(null, mainActivity.STOP_REFRESH_DEVICE_CODE);
 					}
 				}
 			}).start();
@@ -113,14 +113,14 @@ public class BluetoothDog {
         // results.
         mainActivity.deviceList.clear();
         mainActivity.infoList.clear();
-        noticeMainActivity(null, 11);
+        noticeMainActivity(null, mainActivity.START_REFRESH_DEVICE_CODE);
 	}
 
 	@SuppressLint("NewApi") 
 	public boolean connectDevice(int which) {
 		deviceInTheList = which;
 		disconnectDevice();
-		noticeMainActivity(null, 12);
+		noticeMainActivity(null, mainActivity.STOP_REFRESH_DEVICE_CODE);
 		// This is set after the teardown above, so that the old link's last callback is not taken
 		// for this attempt's, and both discovery loops run only while it stays true.
 		isConnecting = true;
@@ -130,7 +130,7 @@ public class BluetoothDog {
 		mBluetoothGatt = mBluetoothDevice.connectGatt(mainActivity, false, mGattCallback);
 		String infoString = mBluetoothDevice.getName() + mainActivity.getString(R.string.bluetooth_connecting);
 		mainActivity.infoList.get(deviceInTheList).put("name", infoString);
-		noticeMainActivity(null, 1);
+		noticeMainActivity(null, mainActivity.REFRESH_LIST_CODE);
 		return true;
 	}
 	
@@ -151,7 +151,7 @@ public class BluetoothDog {
         // Relies on connectDevice having set mBluetoothDevice and deviceInTheList.
         String infoString = mBluetoothDevice.getName() + mainActivity.getString(R.string.bluetooth_connect_cancel);
 		mainActivity.infoList.get(deviceInTheList).put("name", infoString);
-		noticeMainActivity(null, 1);
+		noticeMainActivity(null, mainActivity.REFRESH_LIST_CODE);
 	}
 	
 	private void noticeMainActivity(Object object, int messageType) {
@@ -186,7 +186,7 @@ public class BluetoothDog {
 				mainActivity.infoList.add(item);
 				mainActivity.deviceList.add(device);
 			}
-			noticeMainActivity(null, 1);
+			noticeMainActivity(null, mainActivity.REFRESH_LIST_CODE);
 		}
 	};
 	
@@ -216,7 +216,7 @@ public class BluetoothDog {
 							connectCount = 0;
 							String infoString = mBluetoothDevice.getName() + mainActivity.getString(R.string.bluetooth_connect_failure);
 							mainActivity.infoList.get(deviceInTheList).put("name", infoString);
-							noticeMainActivity(null, 13);
+							noticeMainActivity(null, mainActivity.CONNECT_FAILURE_CODE);
 							isConnecting = false;
 							mBluetoothGatt.close();
 						}
@@ -232,12 +232,12 @@ public class BluetoothDog {
 				mBluetoothGatt.close();
 				if (isConnected == true) {
 					isConnected = false;
-					noticeMainActivity(null, 15);
+					noticeMainActivity(null, mainActivity.CONNECT_LOST_CODE);
 				} else if (isConnecting == true) {
 					isConnecting = false;
 					String infoString = mBluetoothDevice.getName() + mainActivity.getString(R.string.bluetooth_connect_failure);
 					mainActivity.infoList.get(deviceInTheList).put("name", infoString);
-					noticeMainActivity(null, 13);
+					noticeMainActivity(null, mainActivity.CONNECT_FAILURE_CODE);
 				}
 				break;
 			case BluetoothProfile.STATE_DISCONNECTING:
@@ -279,7 +279,7 @@ public class BluetoothDog {
 								if (isConnected == false) return;
 								postUserHexOrder(DataPackage.GET_REAL_PM_NOTIFYTION_ORDER);
 								mBluetoothGatt.setCharacteristicNotification(mBluetoothGattCharacteristic, true);
-								noticeMainActivity(null, 4);
+								noticeMainActivity(null, mainActivity.CONNECTED_CODE);
 							}
 						}).start();
 					}
@@ -293,7 +293,7 @@ public class BluetoothDog {
 					connectCount = 0;
 					String infoString = mBluetoothDevice.getName() + mainActivity.getString(R.string.bluetooth_getService_getCharacteristic_failure);
 					mainActivity.infoList.get(deviceInTheList).put("name", infoString);
-					noticeMainActivity(null, 13);
+					noticeMainActivity(null, mainActivity.CONNECT_FAILURE_CODE);
 					mBluetoothGatt.close();
 				}
 				// Cleared whether or not the lookup succeeded.
@@ -309,7 +309,7 @@ public class BluetoothDog {
 			realReceiveStringData = new String(characteristic.getValue());
 			String realPM = DataPackage.obtainRealPM(realReceiveStringData);
 			if (realPM != null) {
-				noticeMainActivity(realPM, 5);
+				noticeMainActivity(realPM, mainActivity.REAL_PM_CHANGED);
 			}
 			Log.e("s", realReceiveStringData);
 		}

@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
 		// sending a command.
 		if (rootView.getId() ==  R.id.activity_main_connected_left_RelativeLayout) {
 			((ImageView)v).setImageResource(R.drawable.ic_function_sleep_on);
-			dog.postUserHexOrder((byte) 5);
+			dog.postUserHexOrder(DataPackage.SLEEP_OPRATION_ORDER);
 		} else {
 			immediatelyConnectBTNListener(null);
 		}
@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
 	public void lightBarBTNListener(View v) {
 		if (rootView.getId() ==  R.id.activity_main_connected_left_RelativeLayout) {
 			((ImageView)v).setImageResource(R.drawable.ic_function_light_on);
-			dog.postUserHexOrder((byte) 2);
+			dog.postUserHexOrder(DataPackage.LIGHT_OPRATION_ORDER);
 		} else {
 			immediatelyConnectBTNListener(null);
 		}
@@ -191,7 +191,7 @@ public class MainActivity extends Activity {
 				String pmValue = (String) msg.obj;
 				// Leaving smoking mode on the left page reloads the left layout. This brings back the
 				// cloud image and the normal text colours, and the touch listener is set again.
-				if (isSmokingPM && Integer.valueOf(pmValue) < 400) {
+				if (isSmokingPM && Integer.valueOf(pmValue) < DataPackage.SMOKING_AIR_PM_VALUE) {
 					isSmokingPM = false;
 					if (rootView.getId() == R.id.activity_main_connected_left_RelativeLayout) {
 						setSmokingDispaly(false);
@@ -232,7 +232,7 @@ public class MainActivity extends Activity {
 						// Smoking mode only starts on the left connected page. On another page the
 						// value is held in oldRealPMValueStr, and the swipe back to the left page
 						// turns the mode on from there.
-						if (Integer.valueOf(pmValue) >= 400 && rootView.getId() == R.id.activity_main_connected_left_RelativeLayout) {
+						if (Integer.valueOf(pmValue) >= DataPackage.SMOKING_AIR_PM_VALUE && rootView.getId() == R.id.activity_main_connected_left_RelativeLayout) {
 							// Already in smoking mode, the page has its image and message.
 							if (!isSmokingPM) {
 								isSmokingPM = true;
@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
 							// is never touched from this thread.
 							for (int i = 0; i < colorArray.length; i++) {
 								try {
-									Thread.sleep(80);
+									Thread.sleep(DataPackage.COLOR_CHANGED_DELAY);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -418,7 +418,7 @@ public class MainActivity extends Activity {
 				((TextView)findViewById(R.id.activity_main_connected_real_tv)).setText(oldRealPMValueStr + " \u00b5g/m");
 				((TextView)findViewById(R.id.activity_main_connected_status_tv)).setText(statusTextRid);
 				rootView.setOnTouchListener(mOnTouchListener);
-				if (Integer.valueOf(oldRealPMValueStr) >= 400 && rootView.getId() == R.id.activity_main_connected_left_RelativeLayout) {
+				if (Integer.valueOf(oldRealPMValueStr) >= DataPackage.SMOKING_AIR_PM_VALUE && rootView.getId() == R.id.activity_main_connected_left_RelativeLayout) {
 					isSmokingPM = true;
 					setSmokingDispaly(true);
 				}
