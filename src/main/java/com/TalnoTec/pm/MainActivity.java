@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -92,9 +91,9 @@ public class MainActivity extends Activity {
 			Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.activity_main_connected_left_exit);
 			rootView.startAnimation(animation);
 			setContentRootView(R.layout.activity_main_finding, R.id.activity_main_finding_RelativeLayout);
-			titleTextView = (TextView) MainActivity.this.findViewById(R.id.title_textView);
+			titleTextView = MainActivity.this.findViewById(R.id.title_textView);
 			mSimpleAdapter = new SimpleAdapter(getBaseContext(), infoList, R.layout.bluetooth_device_name_addr, new String[] {"name", "addr" }, new int[] {R.id.blue_name, R.id.blue_addr });
-			mListView = (ListView) findViewById(R.id.devices_listView);
+			mListView = findViewById(R.id.devices_listView);
 			mListView.setAdapter(mSimpleAdapter);
 			mOnItemClickListener = new AdapterView.OnItemClickListener() {
 				@Override
@@ -462,7 +461,7 @@ public class MainActivity extends Activity {
 				this.moveTaskToBack(true);
 				break;
 			case R.id.activity_main_finding_RelativeLayout:
-				((Button)findViewById(R.id.title_bar_left)).performClick();
+				findViewById(R.id.title_bar_left).performClick();
 				break;
 			default:
 				break;

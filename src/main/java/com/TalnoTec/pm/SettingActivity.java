@@ -38,7 +38,7 @@ public class SettingActivity extends Activity {
 			map.put("tag", str);
 			list.add(map);
 		}
-		mListView=(ListView)findViewById(R.id.listView);
+		mListView=findViewById(R.id.listView);
 		mListView.setAdapter(mSimpleAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -16,7 +16,7 @@ public class Utils {
 		float[] argb=new float[4];
 		for (int i = 0; i < 4; i++) {
 			int dif=(int)(to/argbUnit[i]-from/argbUnit[i]);//两个颜色值差值
-			argb[i]=(float)dif/(float)receiveArrayLength;//单位差值
+			argb[i]=(float)dif/receiveArrayLength;//单位差值
 			// The remainder drops the channel just read, so the next unit sees only lower
 			// channels.
 			from=from%argbUnit[i];to=to%argbUnit[i];//提取最小位数并赋值
